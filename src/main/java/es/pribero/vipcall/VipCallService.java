@@ -171,6 +171,8 @@ public class VipCallService extends Service {
 
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				mVipCallListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -178,6 +180,9 @@ public class VipCallService extends Service {
 		super.onStart(intent, startid);
 
 		origen = intent;
+		// A second start keeps the listener already registered, so onDestroy removes the only one.
+		if (mVipCallListener != null)
+			return;
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mVipCallListener = new PhoneStateListener() {
