@@ -73,7 +73,7 @@ public class VipCallService extends Service {
 				quitasonido();
 			}
 		});
-		thread.run();
+		thread.start();
 	}
 
 	private void NosilencePhone() {
@@ -87,7 +87,7 @@ public class VipCallService extends Service {
 				ponsonido();
 			}
 		});
-		thread.run();
+		thread.start();
 	}
 
 	public String numeroSinPrefijo(String numero) {
