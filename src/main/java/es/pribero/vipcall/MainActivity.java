@@ -20,8 +20,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
 
-		listanumeros = (TextView) findViewById(R.id.listanumeros);
-		nuevonumero = (EditText) findViewById(R.id.nuevonumero);
+		listanumeros = findViewById(R.id.listanumeros);
+		nuevonumero = findViewById(R.id.nuevonumero);
 
 		findViewById(R.id.btanadir).setOnClickListener(this);
 		findViewById(R.id.btiniciar).setOnClickListener(this);

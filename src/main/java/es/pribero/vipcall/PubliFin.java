@@ -15,10 +15,10 @@ public class PubliFin extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publifin);
 
-		relativeLayout1 = (RelativeLayout) findViewById(R.id.relativeLayout1);
+		relativeLayout1 = findViewById(R.id.relativeLayout1);
 		relativeLayout1.setOnClickListener(this);
 
-		btaceptar = (Button) findViewById(R.id.btaceptar);
+		btaceptar = findViewById(R.id.btaceptar);
 		btaceptar.setOnClickListener(this);
 
 	}
