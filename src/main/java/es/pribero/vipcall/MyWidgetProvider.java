@@ -51,7 +51,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		int contador = 0;
 		prefs = context.getSharedPreferences("MyPreferences",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String numtelefonos = prefs.getString("numerospermitidos", "");
 		int full = prefs.getInt("compradoFULL", -1);
 		// A limit of -1 keeps empty pieces, so they must be skipped when counting. For example,
@@ -76,7 +76,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 			remoteViews.setTextViewText(R.id.update, String.valueOf(contador));
 
-			if (isMyServiceRunning(es.pribero.vipcall.VipCallService.class,
+			if (isMyServiceRunning(VipCallService.class,
 					context) == true)
 				remoteViews.setInt(R.id.widgettitulo, "setBackgroundResource",
 						R.drawable.fondoverde);
@@ -126,7 +126,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// reflect the new state.
 		if (WIDGET_BUTTON_FULL.equals(intent.getAction())) {
 			if (isMyServiceRunning(
-					es.pribero.vipcall.VipCallService.class, context) == true) {
+					VipCallService.class, context) == true) {
 				Intent i = new Intent(context, VipCallService.class);
 				context.stopService(i);
 			} else

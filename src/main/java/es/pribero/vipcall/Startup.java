@@ -9,7 +9,7 @@ public class Startup extends BroadcastReceiver {
 	Logica logica;
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 
 		logica = new Logica(context);
 		// Starts the service only when both Logica flags are true.
