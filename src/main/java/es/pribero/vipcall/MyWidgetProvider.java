@@ -127,8 +127,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		if (WIDGET_BUTTON_FULL.equals(intent.getAction())) {
 			if (isMyServiceRunning(
 					VipCallService.class, context) == true) {
-				Intent i = new Intent(context, VipCallService.class);
-				context.stopService(i);
+				context.stopService(new Intent(context, VipCallService.class));
 			} else
 				context.startService(new Intent(context, VipCallService.class));
 

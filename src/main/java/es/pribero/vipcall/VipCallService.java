@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -219,7 +218,6 @@ public class VipCallService extends Service {
 					// running finllamada.
 					if (isPhoneCalling) {
 
-						Handler handler = new Handler();
 						isPhoneCalling = false;
 
 						// si era de mis VIP y no tenia sonido, vuelve a
